@@ -1,0 +1,34 @@
+package com.evlato.teamindia.task;
+
+import java.io.IOException;
+
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Lets ksoap2 send and read xsd:double values (latitude, longitude of ADDRESS_NULL_METHOD).
+ */
+public class MarshalDouble implements Marshal {
+
+	@Override
+	public Object readInstance(XmlPullParser parser, String namespace,
+			String name, PropertyInfo expected) throws IOException,
+			XmlPullParserException {
+		return Double.parseDouble(parser.nextText());
+	}
+
+	@Override
+	public void writeInstance(XmlSerializer writer, Object instance)
+			throws IOException {
+		writer.text(instance.toString());
+	}
+
+	@Override
+	public void register(SoapSerializationEnvelope cm) {
+		cm.addMapping(cm.xsd, "double", Double.class, this);
+	}
+}
