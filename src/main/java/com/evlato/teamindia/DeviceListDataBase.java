@@ -100,7 +100,7 @@ public class DeviceListDataBase extends Activity implements
 					location.setTotalDistance(Double.parseDouble(cursor
 							.getString(m_totalDistance) == null ? "12" : cursor
 							.getString(m_totalDistance)));
-					location.setTotalDistance(Double.parseDouble(cursor
+					location.setIgnition(Integer.parseInt(cursor
 							.getString(m_Ignition) == null ? "12" : cursor
 							.getString(m_Ignition)));
 					location.setStatus(cursor.getInt(m_Status));

@@ -507,7 +507,7 @@ public class FragmentDistanceReport extends Fragment implements TextWatcher,
 				for (Result result : listResponse.getResult()) {
 					resultList.remove(result);
 				}
-				SimpleAdapter adapter = new SimpleAdapter(context,
+				Adapter_LastLocation adapter = new Adapter_LastLocation(context,
 						resultList);
 				lv.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -518,7 +518,7 @@ public class FragmentDistanceReport extends Fragment implements TextWatcher,
 						resultList.add(result);
 					}
 				}
-				SimpleAdapter adapter = new SimpleAdapter(context,
+				Adapter_LastLocation adapter = new Adapter_LastLocation(context,
 						resultList);
 				lv.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -546,7 +546,7 @@ public class FragmentDistanceReport extends Fragment implements TextWatcher,
 		lv.setVisibility(View.GONE);
 		ArrayList<Result> resultList = new ArrayList<Result>();
 		System.out.println("LENGTH RRRRRR"+ resultList.size());
-		SimpleAdapter adapter = new SimpleAdapter(getActivity(),
+		Adapter_LastLocation adapter = new Adapter_LastLocation(getActivity(),
 				resultList);
 		lv.setAdapter(adapter);
 		adapter.notifyDataSetChanged();

@@ -398,7 +398,7 @@ public class FragmentHistoryReplay extends Fragment implements
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		ArrayList<Result> tempList = new ArrayList<Result>();
-		SimpleAdapter adapter;
+		Adapter_LastLocation adapter;
 		try {
 			Log.d("Text : ", s + " start = " + start + " before = " + before
 					+ " count = " + count);
@@ -409,7 +409,7 @@ public class FragmentHistoryReplay extends Fragment implements
 					tempList.remove(obj);
 				}
 
-				adapter = new SimpleAdapter(this.context, tempList);
+				adapter = new Adapter_LastLocation(this.context, tempList);
 				lv.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			} else {
@@ -420,7 +420,7 @@ public class FragmentHistoryReplay extends Fragment implements
 					}
 				}
 
-				adapter = new SimpleAdapter(this.context, tempList);
+				adapter = new Adapter_LastLocation(this.context, tempList);
 				lv.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
@@ -451,7 +451,7 @@ public class FragmentHistoryReplay extends Fragment implements
 
 		ArrayList<Result> tempList = new ArrayList<Result>();
 		System.out.println("LENGTH RRRRRR" + tempList.size());
-		SimpleAdapter adapter = new SimpleAdapter(getActivity(), tempList);
+		Adapter_LastLocation adapter = new Adapter_LastLocation(getActivity(), tempList);
 		lv.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}

@@ -203,7 +203,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 		swipeRefreshLayout = (SwipeRefreshLayout) view
 				.findViewById(R.id.lySwipeRefresh);
 		swipeRefreshLayout.setOnRefreshListener(this);
-		swipeRefreshLayout.setColorSchemeResources(
+		swipeRefreshLayout.setColorScheme(
 				android.R.color.holo_blue_dark,
 				android.R.color.holo_blue_light,
 				android.R.color.holo_green_light,
@@ -303,7 +303,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 		if (m_haveConnectedWifi) {
 			final Result itemClickResult = (Result) arg1.getTag();
 			if (itemClickResult.getLastLocation() != null) {
-				if (Fragmentum.s10 == 0) {
+				if (Fragmentum.gotoMapPermission == 0) {
 					Toast.makeText(context, "Permission issue",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -356,9 +356,9 @@ public class FragmentHome extends Fragment implements TextWatcher,
 			int position, long arg3) {
 		isOnline();
 		if (m_haveConnectedWifi) {
-			if ((Fragmentum.isfv != 0 || Fragmentum.s2 != 0
-					|| Fragmentum.s11 != 0 || Fragmentum.s10 != 0
-					|| Fragmentum.s12 != 0 || Fragmentum.s13 != 0 || Fragmentum.s14 != 0)) {
+			if ((Fragmentum.isFvFlag != 0 || Fragmentum.liveTrackPermission != 0
+					|| Fragmentum.lastLocationPermission != 0 || Fragmentum.gotoMapPermission != 0
+					|| Fragmentum.lastActivitiesPermission != 0 || Fragmentum.ignitionPermission != 0 || Fragmentum.parkingPermission != 0)) {
 				final Dialog dialog = new Dialog(getActivity());
 				dialog.setContentView(R.layout.dialog);
 				final Result itemClickResult = (Result) arg1.getTag();
@@ -379,24 +379,24 @@ public class FragmentHome extends Fragment implements TextWatcher,
 						.findViewById(R.id.getignitionstatus);
 
 				Button m_getParkingStatus = (Button) dialog.findViewById(R.id.getparkingstatus);
-				System.out.println("SSSSSSSSSS " + Fragmentum.isfv);
-				if (Fragmentum.isfv == 0 && Fragmentum.s2 == 0) {
+				System.out.println("SSSSSSSSSS " + Fragmentum.isFvFlag);
+				if (Fragmentum.isFvFlag == 0 && Fragmentum.liveTrackPermission == 0) {
 					m_liveTracking.setVisibility(View.GONE);
 				}
 
-				if (Fragmentum.isfv == 0 && Fragmentum.s10 == 0) {
+				if (Fragmentum.isFvFlag == 0 && Fragmentum.gotoMapPermission == 0) {
 					m_gotomap.setVisibility(View.GONE);
 				}
-				if (Fragmentum.isfv == 0 && Fragmentum.s11 == 0) {
+				if (Fragmentum.isFvFlag == 0 && Fragmentum.lastLocationPermission == 0) {
 					m_getLastLocation.setVisibility(View.GONE);
 				}
-				if (Fragmentum.isfv == 0 && Fragmentum.s12 == 0) {
+				if (Fragmentum.isFvFlag == 0 && Fragmentum.lastActivitiesPermission == 0) {
 					m_getLastNotification.setVisibility(View.GONE);
 				}
-				if (Fragmentum.isfv == 0 && Fragmentum.s13 == 0) {
+				if (Fragmentum.isFvFlag == 0 && Fragmentum.ignitionPermission == 0) {
 					m_getIgnitionStatus.setVisibility(View.GONE);
 				}
-				if (Fragmentum.isfv == 0 && Fragmentum.s14 == 0) {
+				if (Fragmentum.isFvFlag == 0 && Fragmentum.parkingPermission == 0) {
 					m_getParkingStatus.setVisibility(View.GONE);
 				}
 
@@ -405,7 +405,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 				m_liveTracking.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						if (Fragmentum.s2 == 0) {
+						if (Fragmentum.liveTrackPermission == 0) {
 							Toast.makeText(context, "Permission issue",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -429,7 +429,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 				m_getLastLocation.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (Fragmentum.s11 == 0) {
+						if (Fragmentum.lastLocationPermission == 0) {
 							Toast.makeText(context, "Permission issue",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -456,7 +456,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 				m_getLastNotification.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (Fragmentum.s12 == 0) {
+						if (Fragmentum.lastActivitiesPermission == 0) {
 							Toast.makeText(context, "Permission issue",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -479,7 +479,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 				m_gotomap.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (Fragmentum.s10 == 0) {
+						if (Fragmentum.gotoMapPermission == 0) {
 							Toast.makeText(context, "Permission issue",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -542,7 +542,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 
 					@Override
 					public void onClick(View v) {
-						if (Fragmentum.s13 == 0) {
+						if (Fragmentum.ignitionPermission == 0) {
 							Toast.makeText(context, "Permission issue",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -591,7 +591,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 
 					@Override
 					public void onClick(View v) {
-						if (Fragmentum.s14 == 0) {
+						if (Fragmentum.parkingPermission == 0) {
 							Toast.makeText(context, "Permission issue",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -915,7 +915,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 
 						} else {
 							System.out.println("Image url device list " + img1);
-							if (img1.equals(Fragmentum.imgurl)) {
+							if (img1.equals(Fragmentum.profileImageUrl)) {
 								System.out.println("Same Image ");
 							} else {
 								System.out.println("NEW Image ");
@@ -1155,7 +1155,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 							getActivity().finish();
 						} else {
 							System.out.println("Image url device list " + img1);
-							if (img1.equals(Fragmentum.imgurl)) {
+							if (img1.equals(Fragmentum.profileImageUrl)) {
 								System.out.println("Same Image ");
 							} else {
 								System.out.println("NEW Image ");

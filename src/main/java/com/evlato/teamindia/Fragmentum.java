@@ -293,6 +293,8 @@ public class Fragmentum extends Activity implements
 
 		navDrawerItems.add(new NavDrawerItem(navMenuTitles[9], navMenuIcons
 				.getResourceId(9, -1)));
+		navDrawerItems.add(new NavDrawerItem(navMenuTitles[10], navMenuIcons
+				.getResourceId(10, -1)));
 		navMenuIcons.recycle();
 
 		mDrawerList.setOnItemClickListener(new SlideMenuClickListener());
@@ -633,8 +635,15 @@ public class Fragmentum extends Activity implements
 					VTSUtills.openAlert(this, listResponse.getResultStatus()
 							.getStatusMessage() + " Please Log out and login again.");
 
-				if (update == 1)
-					;
+				if (update == 1) {
+					if (!newversion.equals(Constants.DEFAULT_APP_VERSION)) {
+						Uri marketUri = Uri.parse("market://details?id="
+								+ getResources().getString(R.string.package_name));
+						startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
+					} else
+						VTSUtills.openAlert(this, "Your app is up to date.");
+					update = 0;
+				}
 			} else {
 				VTSUtills.openAlert(this,
 						serviceResponse.getResponseMessage());

@@ -28,6 +28,7 @@ public class OpenImage extends Activity {
 		Bitmap bitmap = ((Bitmap) getIntent().getParcelableExtra("BitmapImage"));
 		dp = new BitmapDrawable(getResources(), bitmap);
 		dpimage = (ImageView) findViewById(R.id.prop);
+		dpimage.setImageDrawable(dp);
 
 		// initialize ScaleGestureDetector
 		SGD = new ScaleGestureDetector(this, new ScaleListener());
