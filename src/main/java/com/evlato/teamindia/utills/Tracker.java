@@ -18,7 +18,6 @@ public class Tracker {
 	private static final String TAG = "Tracker";
 
 	private final Context mContext;
-	private boolean providerEnabled = false;
 	private boolean canGetLocation = false;
 	private double latitude;
 	private double longitude;
@@ -33,14 +32,10 @@ public class Tracker {
 		try {
 			LocationManager locationManager = (LocationManager) mContext
 					.getSystemService(Context.LOCATION_SERVICE);
-			if (locationManager == null)
-				return;
-
 			boolean isGPSEnabled = locationManager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			boolean isNetworkEnabled = locationManager
 					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-			providerEnabled = isGPSEnabled || isNetworkEnabled;
 
 			// the GPS fix first, the network fix when GPS has none
 			if (isGPSEnabled) {
@@ -58,9 +53,6 @@ public class Tracker {
 			}
 			Log.d(TAG, "gps " + isGPSEnabled + " network " + isNetworkEnabled
 					+ " location " + location);
-		} catch (SecurityException e) {
-			// location permission not granted
-			Log.w(TAG, "getLocation: " + e);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,10 +76,7 @@ public class Tracker {
 	public void showSettingsAlert() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 		alertDialog.setTitle("GPS settings");
-		if (providerEnabled)
-			alertDialog.setMessage("Your location is not known yet. Do you want to go to settings menu?");
-		else
-			alertDialog.setMessage("GPS is not enabled. Do you want to go to settings menu?");
+		alertDialog.setMessage("GPS is not enabled. Do you want to go to settings menu?");
 
 		alertDialog.setPositiveButton("Settings",
 				new DialogInterface.OnClickListener() {

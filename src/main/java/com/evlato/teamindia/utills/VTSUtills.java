@@ -12,7 +12,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.evlato.teamindia.PersistenceManager;
 import com.evlato.teamindia.model.ServiceResponse;
@@ -31,12 +30,8 @@ public class VTSUtills {
 	 * ---------------------------------Network check---------------------------------.
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		if (context == null)
-			return false;
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (connectivityManager == null)
-			return false;
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
@@ -45,21 +40,15 @@ public class VTSUtills {
 	 * ---------------------------------Message box with an OK button---------------------------------.
 	 */
 	public static void openAlert(Context context, String message) {
-		try {
-			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setMessage(message);
-			builder.setCancelable(false);
-			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					dialog.dismiss();
-				}
-			});
-			builder.create().show();
-		} catch (Exception e) {
-			// not an activity context (no window to show a dialog in): show the message as a toast
-			Log.w(TAG, "openAlert: " + e);
-			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
+		builder.setCancelable(false);
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
 	}
 
 	/**
@@ -86,47 +75,20 @@ public class VTSUtills {
 	 * ---------------------------------Phone identity---------------------------------.
 	 */
 	public static String getIMEI(Context context) {
-		String imei = null;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (telephonyManager != null)
-				imei = telephonyManager.getDeviceId();
+			return telephonyManager.getDeviceId();
 		} catch (Exception e) {
 			// newer Android keeps the IMEI to privileged apps
 			Log.w(TAG, "getIMEI: " + e);
+			return Settings.Secure.getString(context.getContentResolver(),
+					Settings.Secure.ANDROID_ID);
 		}
-		if (imei == null || imei.length() == 0) {
-			try {
-				imei = Settings.Secure.getString(context.getContentResolver(),
-						Settings.Secure.ANDROID_ID);
-			} catch (Exception e) {
-				Log.w(TAG, "getIMEI: " + e);
-			}
-		}
-		return imei == null ? "" : imei;
 	}
 
 	public static String getDeviceName() {
-		String manufacturer = Build.MANUFACTURER;
-		String model = Build.MODEL;
-		if (model == null)
-			model = "";
-		if (manufacturer == null || model.startsWith(manufacturer)) {
-			return capitalize(model);
-		}
-		return capitalize(manufacturer) + " " + model;
-	}
-
-	private static String capitalize(String s) {
-		if (s == null || s.length() == 0) {
-			return "";
-		}
-		char first = s.charAt(0);
-		if (Character.isUpperCase(first)) {
-			return s;
-		}
-		return Character.toUpperCase(first) + s.substring(1);
+		return Build.MANUFACTURER + " " + Build.MODEL;
 	}
 
 	/**
