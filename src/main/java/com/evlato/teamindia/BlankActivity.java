@@ -18,7 +18,7 @@ public class BlankActivity extends Activity {
 
 		if (newString == 1) {
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			manager.cancel(0);
+			manager.cancel(1);
 
 			finish();
 

@@ -16,7 +16,7 @@ public class BlankActivity2 extends Activity {
 
 		if (newString == 2) {
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			manager.cancel(0);
+			manager.cancel(1);
 
 			finish();
 		} else {
