@@ -14,33 +14,13 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	@Override
 	public final void onHandleIntent(Intent intent) {
-		if (intent == null)
-			return;
 		Context context = getApplicationContext();
-		String action = intent.getAction();
-		if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
+		if ("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
 			String regId = intent.getStringExtra("registration_id");
-			String error = intent.getStringExtra("error");
-			String unregistered = intent.getStringExtra("unregistered");
-			if (regId != null) {
-				GCMRegistrar.setRegistrationId(context, regId);
-				onRegistered(context, regId);
-			} else if (unregistered != null) {
-				String old = GCMRegistrar.getRegistrationId(context);
-				GCMRegistrar.setRegistrationId(context, "");
-				onUnregistered(context, old);
-			} else if ("SERVICE_NOT_AVAILABLE".equals(error)) {
-				onRecoverableError(context, error);
-			} else if (error != null) {
-				onError(context, error);
-			}
-		} else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
-			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-				String total = intent.getStringExtra("total_deleted");
-				onDeletedMessages(context, total == null ? 0 : Integer.parseInt(total));
-			} else {
-				onMessage(context, intent);
-			}
+			GCMRegistrar.setRegistrationId(context, regId);
+			onRegistered(context, regId);
+		} else if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+			onMessage(context, intent);
 		}
 	}
 

@@ -35,8 +35,6 @@ public final class GCMRegistrar {
 	}
 
 	public static void register(Context context, String... senderIds) {
-		if (senderIds == null || senderIds.length == 0)
-			throw new IllegalArgumentException("No senderIds");
 		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTRATION");
 		intent.setClassName(context.getPackageName(), context.getPackageName() + ".GCMIntentService");
 		intent.putExtra("registration_id", senderIds[0] + ":" + UUID.randomUUID());
