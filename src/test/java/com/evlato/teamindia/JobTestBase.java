@@ -1,17 +1,27 @@
 package com.evlato.teamindia;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.evlato.teamindia.model.NavDrawerItem;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -21,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.TrackingServer;
 
@@ -103,8 +114,49 @@ public abstract class JobTestBase {
 		return drawer;
 	}
 
+	/** Opens the drawer and waits for the home screen's vehicles (the pickers and maps read them). */
+	static Fragmentum openLoadedDrawer(String user, String password) {
+		Fragmentum drawer = openDrawer(user, password);
+		waitFor(() -> ((GridView) drawer.findViewById(R.id.deviceList)).getAdapter() != null);
+		return drawer;
+	}
+
 	static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the drawer item with this title. */
+	static void openItem(Fragmentum drawer, String title) {
+		ListView list = (ListView) drawer.findViewById(R.id.list_slidermenu);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((NavDrawerItem) list.getAdapter().getItem(i)).getTitle().equals(title)) {
+				tapRow(list, i);
+				return;
+			}
+		fail("no drawer item " + title);
+	}
+
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the field and answers the date dialog it opens (a DatePickerDialog or the app's DatePicker alert). */
+	static void pickDate(View field, LocalDate day) {
+		click(field);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		DatePicker picker = dialog instanceof DatePickerDialog ? ((DatePickerDialog) dialog).getDatePicker()
+				: (DatePicker) dialog.findViewById(R.id.dialog_datepicker);
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+	}
+
+	/** Taps the field and answers the TimePickerDialog it opens. */
+	static void pickTime(View field, int hour, int minute) {
+		click(field);
+		TimePickerDialog dialog = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.updateTime(hour, minute);
+		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 }
