@@ -185,7 +185,7 @@ public class RegisterMe extends Activity implements
 		payload.setEmailID(email); 
 
 		payload.setPassword(editpasword.getText().toString());
-		payload.setMobileNumber("0123456789");
+		payload.setMobileNumber(phoneNumber);
 		payload.setDOB(exactdate);		
 
 		String imei = VTSUtills.getIMEI(getApplicationContext());
@@ -247,6 +247,7 @@ public class RegisterMe extends Activity implements
 
 		}catch(Exception e){
 			e.printStackTrace();
+			VTSUtills.openAlert(this, "There is a problem on server. Please try again.");
 		}
 	}
 
@@ -328,8 +329,8 @@ public class RegisterMe extends Activity implements
 						.getTime()));
 
 
-				SimpleDateFormat formatoutpzut = new SimpleDateFormat("yyyy-MM-dd");
-				SimpleDateFormat formatter = new SimpleDateFormat("MMM-dd-yyyy");
+				SimpleDateFormat formatoutpzut = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+				SimpleDateFormat formatter = new SimpleDateFormat("MMM-dd-yyyy", Locale.ENGLISH);
 
 				String dateInString = dateViewFormatter.format(choosen.getTime());
 

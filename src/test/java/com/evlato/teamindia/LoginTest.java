@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.evlato.teamindia.utills.Constants;
 
+import java.lang.reflect.Method;
+import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,5 +112,22 @@ public class LoginTest extends JobTestBase {
 		assertEquals("User name already taken : alex", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(register).getNextStartedActivity());
 		assertNull(app().getSharedPreferences("Loginprefs", 0).getString("RememberUserNamePreference", null));
+	}
+
+	@Test
+	public void registrationSendsTheBirthDateAndPhoneNumberOnAGermanPhone() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("9876543210");
+			RegisterMe register = openRegister();
+			pickDate(register.findViewById(R.id.filldate), LocalDate.of(1990, 5, 17));
+			Method payload = RegisterMe.class.getDeclaredMethod("getRegisterPayload");
+			payload.setAccessible(true);
+			String sent = (String) payload.invoke(register);
+			assertTrue(sent, sent.contains("\"MobileNumber\":\"9876543210\",\"DOB\":\"1990-05-17\""));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }
