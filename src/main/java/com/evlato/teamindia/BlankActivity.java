@@ -24,7 +24,8 @@ public class BlankActivity extends Activity {
 
 			Intent inten = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(""));
-			startActivity(inten);
+			if (inten.resolveActivity(getPackageManager()) != null)
+				startActivity(inten);
 		}else{
 			finish();
 		}

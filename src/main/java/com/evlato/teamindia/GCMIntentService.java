@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -20,7 +21,6 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.evlato.teamindia.utills.Constants;
 import com.evlato.teamindia.utills.VTSUtills;
 
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	private void alarm() {
 
-		String alarms = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("keyringtone", "android.resource://com.gps.vehicletracker/2131034113");
+		String alarms = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("keyringtone", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
 		System.out.println("  ALARMS " + alarms);
 
 		Uri uri = Uri.parse(alarms);
@@ -141,11 +141,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 			final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
+			} else {
+				mMediaPlayer.release();
 			}
-		} catch (IOException e){
-			System.out.println("OOPS");
+		} catch (Exception e){
+			System.out.println("OOPS " + e);
+			mMediaPlayer.release();
 		}
 	}
 

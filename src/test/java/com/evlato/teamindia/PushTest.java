@@ -104,6 +104,19 @@ public class PushTest extends JobTestBase {
 	}
 
 	@Test
+	public void alertSoundPlaysTheDefaultRingtoneAndReleasesItsPlayer() {
+		logIn("alex", "alex123", false);
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("keyringtone").commit();
+		push("101", "KA01 ignition on");
+		assertTrue(players.get(0).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+		push("101", "KA01 ignition off");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+	}
+
+	@Test
 	public void parkingAlarmRunsAsServiceUntilHomeOpensAndAlertSoundOffOnlyNotifies() {
 		logIn("alex", "alex123", false);
 		shadowOf(app()).clearStartedServices();
@@ -137,6 +150,7 @@ public class PushTest extends JobTestBase {
 	public void blankActivitiesCancelTheAlertNotification() {
 		logIn("alex", "alex123", false);
 		push("101", "KA01 ignition on");
+		shadowOf(app()).checkActivities(true);
 		BlankActivity2 other = Robolectric.buildActivity(BlankActivity2.class).setup().get();
 		assertTrue(other.isFinishing());
 		assertEquals(1, notifications().size());
