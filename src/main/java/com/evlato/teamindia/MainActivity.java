@@ -295,6 +295,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTa
 			}
 		} catch (Exception e) { 
 			e.printStackTrace();
+			VTSUtills.openAlert(this, "There is a problem on server.Please try again.");
 		}
 	}
 
@@ -339,6 +340,11 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTa
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
+		}
+		try {
+			unregisterReceiver(mHandleMessageReceiver);
+		} catch (IllegalArgumentException e) {
+			// not registered, or already unregistered by onReceive
 		}
 		finish();
 	}
