@@ -85,9 +85,10 @@ public class FragmentAllNotification extends Fragment {
 			} else {
 				Toast.makeText(context, "No Data!", Toast.LENGTH_LONG).show();
 			}
-
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "No Data!", Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -650,6 +650,7 @@ public class Fragmentum extends Activity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			VTSUtills.openAlert(this, "The server is under maintenance. Please try again.");
 		}
 	}
 
@@ -697,9 +698,12 @@ public class Fragmentum extends Activity implements
 			FileOutputStream fileOutputStream = new FileOutputStream(ftr);
 			BufferedOutputStream bos = new BufferedOutputStream(
 					fileOutputStream);
-			imageData.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-			bos.flush();
-			bos.close();
+			try {
+				imageData.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			MediaStore.Images.Media.insertImage(context.getContentResolver(),
 					ftr.getAbsolutePath(), ftr.getName(), ftr.getName());
 			saved = true;
@@ -732,6 +736,8 @@ public class Fragmentum extends Activity implements
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -77,8 +77,10 @@ public class NotificationList extends Activity {
 			} else {
 				Toast.makeText(getApplicationContext(), "No Data!", Toast.LENGTH_LONG).show();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "No Data!", Toast.LENGTH_LONG).show();
 		}
 	}
 
