@@ -104,9 +104,8 @@ public class PushTest extends JobTestBase {
 	}
 
 	@Test
-	public void alertSoundPlaysTheDefaultRingtoneAndReleasesItsPlayer() {
+	public void alertSoundReleasesItsPlayerWhenDoneOrSilent() {
 		logIn("alex", "alex123", false);
-		PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("keyringtone").commit();
 		push("101", "KA01 ignition on");
 		assertTrue(players.get(0).isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
