@@ -93,6 +93,7 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 	Context context;
 	Runnable rnd;
 	TextView texttime;
+	HistoryReplayTask hrt;
 
 
 	@Override
@@ -144,7 +145,7 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 
 		if (Online.isOnline(HistoryReplayMap.this)) {
 
-			HistoryReplayTask hrt = new HistoryReplayTask(this);
+			hrt = new HistoryReplayTask(this);
 			hrt.execute(new String[] { partner,String.valueOf(DeviceId), from ,  to});
 			count = 1;
 
@@ -214,7 +215,8 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 
 					if (listResponse.getResultStatus().getStatusCode() == Constants.SERVER_SUCCESS_CODE)
 					{
-						startMap();
+						if (googleMap != null)
+							startMap();
 					}
 					else
 					{
@@ -243,7 +245,7 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 						address = result.getFormattedAddress();
 					}
 
-					marker.setSnippet(address);
+					p1.setSnippet(address);
 					if(mapcount==1||mapcount==0){
 						GetAddressTask task = new GetAddressTask(HistoryReplayMap.this);
 						task.execute(new String[] { String.format(Constants.REVERSE_GEOCODE_URL, latlong.latitude, latlong.longitude) });
@@ -286,9 +288,9 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 			} 
 			else 
 			{
-				if(counterror < 3)
+				if(count == 1 && counterror < 3)
 				{
-					HistoryReplayTask hrt = new HistoryReplayTask(this);
+					hrt = new HistoryReplayTask(this);
 					hrt.execute(new String[] { partner,String.valueOf(DeviceId), from ,  to});
 					count = 1;
 					counterror++;
@@ -415,6 +417,11 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 					  
 			}
 		
+			if (arrayPoints.isEmpty())
+			{
+				VTSUtills.openAlert(this, "No data found for this period");
+				return;
+			}
 			LatLngBounds bounds = builder.build();
 			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 90);
 			googleMap.animateCamera(cu);
@@ -484,7 +491,7 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 			e.printStackTrace();
 		}
 
-		if( pp==1 ){
+		if( pp==1 && plan < datacount ){
 
 			hHandler.postDelayed( new Runnable() {
 				@Override
@@ -527,10 +534,11 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 													.fromResource(mapResourceaa)));
 
 							if (mapView.getViewTreeObserver().isAlive()) {
-								LatLngBounds bounds = new LatLngBounds.Builder()
-										.include(my_location)
-										.include(marker.getPosition())
-										.build();
+								LatLngBounds.Builder builder = new LatLngBounds.Builder()
+										.include(my_location);
+								if (marker != null)
+									builder.include(marker.getPosition());
+								LatLngBounds bounds = builder.build();
 								googleMap.moveCamera(CameraUpdateFactory
 										.newLatLngBounds(bounds, 60));
 							}
@@ -585,6 +593,9 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 	public void onDestroy()
 	{
 		super.onDestroy();
+		hHandler.removeCallbacksAndMessages(null);
+		if (hrt != null)
+			hrt.cancel(true);
 		if( googleMap != null )
 		{
 			googleMap.clear();
@@ -595,6 +606,8 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
+		if (listResponse != null && listResponse.getResultStatus().getStatusCode() == Constants.SERVER_SUCCESS_CODE)
+			startMap();
 	}
 
 	private class GetAddressViaSoap extends AsyncTask<String, Void, ServiceResponse> 
@@ -678,6 +691,9 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 					String result = serviceResponse.getResponseMessage();
 					System.out.println("RESULT "+result);
 					address = result;
+					p1.setSnippet(address);
+					if (p1.isInfoWindowShown())
+						p1.showInfoWindow();
 				} 
 				else 
 				{

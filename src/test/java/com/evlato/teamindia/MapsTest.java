@@ -166,6 +166,55 @@ public class MapsTest extends JobTestBase {
 		assertEquals(" : 60.0 mins", ((TextView) replay.findViewById(R.id.amule12)).getText().toString());
 	}
 
+	@Test
+	public void historyReplayFetchesOnceAndItsLoopEndsWithTheScreen() {
+		LocalDate day = LocalDate.now().minusDays(1);
+		var replay = Robolectric.buildActivity(HistoryReplayMap.class, new Intent(app(), HistoryReplayMap.class).putExtra("partnerid", "101")
+				.putExtra("deviceEid", 3001).putExtra("from", day + " 08:00:00").putExtra("to", day + " 10:30:00")).setup();
+		GoogleMap map = map(((SupportMapFragment) replay.get().getSupportFragmentManager().findFragmentById(R.id.map))::getMapAsync);
+		waitFor(() -> map.getPolylines().size() == 1);
+		java.net.ProxySelector all = java.net.ProxySelector.getDefault();
+		java.net.ProxySelector.setDefault(new java.net.ProxySelector() {	// the geocoder is out of reach, the service is not
+			public List<java.net.Proxy> select(java.net.URI uri) {
+				return uri.getHost().startsWith("maps.") ? List.of(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+						new java.net.InetSocketAddress("127.0.0.1", 1))) : all.select(uri);
+			}
+
+			public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+			}
+		});
+		try {
+			map.clickMarker(map.getMarkers().get(0));
+			waitFor(() -> map.getPolylines().size() > 1
+					|| String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Internet is not available"));
+		} finally {
+			java.net.ProxySelector.setDefault(all);
+		}
+		assertEquals(1, map.getPolylines().size());
+		replay.pause().stop().destroy();
+		advance(400);
+		assertEquals(0, map.getMarkers().size());
+	}
+
+	@Test
+	public void historyReplayWithoutPointsSaysSoAndStillShowsMyLocation() {
+		LocalDate day = LocalDate.now().minusDays(7);
+		HistoryReplayMap replay = Robolectric.buildActivity(HistoryReplayMap.class, new Intent(app(), HistoryReplayMap.class)
+				.putExtra("partnerid", "101").putExtra("deviceEid", 3001).putExtra("from", day + " 08:00:00").putExtra("to", day + " 10:30:00"))
+				.setup().get();
+		GoogleMap map = map(((SupportMapFragment) replay.getSupportFragmentManager().findFragmentById(R.id.map))::getMapAsync);
+		waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("No data"));
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(19.03);
+		fix.setLongitude(72.85);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Menu menu = new RoboMenu(replay);
+		replay.onCreateOptionsMenu(menu);
+		replay.onOptionsItemSelected(menu.findItem(R.id.action_my_location));
+		assertEquals(new LatLng(19.03, 72.85), map.getMarkers().get(0).getPosition());
+	}
+
 	static void choose(Fragmentum drawer, Menu menu, int item) {
 		assertNotNull("menu_map2 item shown", menu.findItem(item));
 		drawer.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(item));
