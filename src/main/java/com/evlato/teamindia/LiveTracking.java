@@ -80,6 +80,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 	private ArrayList<LatLng> arrayPoints = new ArrayList<>();
 	private int count = 0, mapcount = 0;
 	private Handler mHandler = new Handler();
+	private boolean stopped;
 	private int i;
 	SharedPreferences sharedPrefs;
 	SharedPreferences pref;
@@ -174,6 +175,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		stopped = false;
 		GetDeviceTask task = new GetDeviceTask(this);
 		task.execute(getDeviceListPayload());
 		count = 1;
@@ -186,19 +188,20 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 		try {
 			if (!serviceResponse.isHavingException()) {
 				mHandler.removeMessages(0);
-				mHandler.postDelayed(new Runnable() {
+				if (!stopped)
+					mHandler.postDelayed(new Runnable() {
 
-					@Override
-					public void run() {
-						GetDeviceTask task = new GetDeviceTask(LiveTracking.this);
-						task.execute(getDeviceListPayload());
-						count = 1;
+						@Override
+						public void run() {
+							GetDeviceTask task = new GetDeviceTask(LiveTracking.this);
+							task.execute(getDeviceListPayload());
+							count = 1;
 
 
-					}
-				}, 18000);
+						}
+					}, 18000);
 				System.out.println(" COUNT = " + count);
-				if (count == 1) {
+				if (!(serviceResponse.getResponseObject() instanceof GeoCoingResultWrapper)) {
 					String result = serviceResponse.getResponseMessage();
 					ServiceResponse outputObject = VTSUtills.parseServiceResponse(result,DeviceListResponseWrapper.class,this);
 					listResponse = (DeviceListResponseWrapper) outputObject.getResponseObject();
@@ -250,7 +253,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 								listResponse.getResultStatus()
 										.getStatusMessage() + " Please Log out and login again.");
 					}
-				} else if (count == 2) {
+				} else {
 					System.out.println("Map Count = " + mapcount);
 					GeoCoingResultWrapper resultWrapper = (GeoCoingResultWrapper) serviceResponse
 							.getResponseObject();
@@ -264,7 +267,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 						address = resultWrapper.getResults().get(0)
 								.getFormattedAddress();
 					}
-					marker.setSnippet(address);
+					p1.setSnippet(address);
 					if (mapcount == 1 || mapcount == 0) {
 						GetAddressTask task1 = new GetAddressTask(LiveTracking.this);
 						task1.execute(String.format(
@@ -489,6 +492,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 	@Override
 	protected void onStop() {
 		mHandler.removeMessages(0);
+		stopped = true;
 		super.onStop();
 	}
 
@@ -529,10 +533,11 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 								.icon(BitmapDescriptorFactory
 										.fromResource(mapResourceaa)));
 						if (view.getViewTreeObserver().isAlive()) {
-							LatLngBounds bounds = new LatLngBounds.Builder()
-									.include(my_location)
-									.include(marker.getPosition())
-									.build();
+							LatLngBounds.Builder builder = new LatLngBounds.Builder()
+									.include(my_location);
+							if (marker != null)
+								builder.include(marker.getPosition());
+							LatLngBounds bounds = builder.build();
 
 							googleMap.moveCamera(
 									CameraUpdateFactory.newLatLngBounds(bounds,
@@ -651,6 +656,9 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 					String result = serviceResponse.getResponseMessage();
 					System.out.println("RESULT "+result);
 					address = result;
+					p1.setSnippet(address);
+					if (p1.isInfoWindowShown())
+						p1.showInfoWindow();
 				}
 				else {
 					System.out.println("RESULT "+serviceResponse.getResponseMessage());

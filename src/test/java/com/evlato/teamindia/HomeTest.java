@@ -221,6 +221,29 @@ public class HomeTest extends JobTestBase {
 	}
 
 	@Test
+	public void liveTrackingPollsOnlyWhileShown() {
+		home("alex", "alex123");
+		longPress(0, R.id.live_tracking);
+		var live = Robolectric.buildActivity(LiveTracking.class, shadowOf(drawer).getNextStartedActivity()).setup();
+		GoogleMap map = map(live.get());
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
+		waitFor(() -> map.getMarkers().size() == 1);
+		move("3001", 19.0178, 72.8478, 20, 30, 1);
+		idleFor(18000);
+		live.pause().stop();	// the poll's reply is on its way
+		waitFor(() -> map.getMarkers().size() == 2);
+		Marker moving = map.getMarkers().get(1);
+		idleFor(18000);
+		long end = System.currentTimeMillis() + 2000;
+		waitFor(() -> map.getMarkers().get(map.getMarkers().size() - 1) != moving || System.currentTimeMillis() > end);
+		assertEquals(moving, map.getMarkers().get(map.getMarkers().size() - 1));	// no poll while stopped
+
+		live.restart().resume();
+		waitFor(() -> map.getMarkers().get(map.getMarkers().size() - 1) != moving);
+	}
+
+	@Test
 	public void lastLocationListsTheSavedPositionsAndMapsOne() {
 		home("alex", "alex123");
 		move("3003", 18.9690, 72.8205, 45, 0, 0);
