@@ -80,7 +80,7 @@ public class FragmentDistanceReport extends Fragment implements TextWatcher,
 		
 		
 		Date cDate = new Date();
-		fDate = new SimpleDateFormat("MMM-dd-yyyy").format(cDate);
+		fDate = new SimpleDateFormat("MMM-dd-yyyy", Locale.ENGLISH).format(cDate);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class FragmentDistanceReport extends Fragment implements TextWatcher,
 		Date newdateto = new Date();
 		Date newdatefrom = new Date();
 		String from, to;
-		SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd-yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd-yyyy", Locale.ENGLISH);
 		try {
 			newdatefrom = sdf.parse(gotodate);
 			newdateto = sdf.parse(gotototime);
@@ -503,7 +503,7 @@ public class FragmentDistanceReport extends Fragment implements TextWatcher,
 		try {
 			Log.d("Text : ", s + " start = " + start + " before = " + before
 					+ " count = " + count);
-			if (count == 0) {
+			if (s.length() == 0) {
 				for (Result result : listResponse.getResult()) {
 					resultList.remove(result);
 				}

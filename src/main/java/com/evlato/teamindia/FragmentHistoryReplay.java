@@ -74,7 +74,7 @@ public class FragmentHistoryReplay extends Fragment implements
 		listResponse = Fragmentum.listResponsefrg;
 		
 		Date cDate = new Date();
-		 fDate = new SimpleDateFormat("MMM-dd-yyyy").format(cDate);
+		 fDate = new SimpleDateFormat("MMM-dd-yyyy", Locale.ENGLISH).format(cDate);
 
 	}
 	@Override
@@ -215,7 +215,7 @@ public class FragmentHistoryReplay extends Fragment implements
 		
 		
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");		
-		SimpleDateFormat sdf=new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss");
+		SimpleDateFormat sdf=new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss", Locale.ENGLISH);
 		try {
 			fromDate = dateFormat.parse(gotofromtime);
 			toDate = dateFormat.parse(gotototime);
@@ -403,7 +403,7 @@ public class FragmentHistoryReplay extends Fragment implements
 			Log.d("Text : ", s + " start = " + start + " before = " + before
 					+ " count = " + count);
 
-			if (count == 0) {
+			if (s.length() == 0) {
 
 				for (Result obj : listResponse.getResult()) {
 					tempList.remove(obj);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,11 +132,40 @@ public class ReportsTest extends JobTestBase {
 		ListView list = (ListView) drawer.findViewById(R.id.listvehiclenamedist);
 		type(drawer, R.id.selectvehiclehistry, "mh-0");
 		assertEquals(3, list.getAdapter().getCount());
+		((EditText) drawer.findViewById(R.id.selectvehiclehistry)).getText().delete(3, 4);	// backspace
+		assertEquals(4, list.getAdapter().getCount());
 		type(drawer, R.id.selectvehiclehistry, "tr");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("MH-04-TR-5678", text(list.getAdapter().getView(0, null, list), R.id.device_name));
 		type(drawer, R.id.selectvehiclehistry, "");
 		assertEquals(0, list.getAdapter().getCount());
+
+		openItem(drawer, "History Replay");
+		list = (ListView) drawer.findViewById(R.id.listvehiclename);
+		type(drawer, R.id.selectvehicle, "mh-0");
+		((EditText) drawer.findViewById(R.id.selectvehicle)).getText().delete(3, 4);
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void pickedDatesHoldUnderANonEnglishLocale() {
+		Fragmentum drawer = openLoadedDrawer("alex", "alex123");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DistanceReport report = distanceReport(drawer, "bs", D2, D1);
+			assertEquals(D2 + "/" + D1, report.getIntent().getStringExtra("fromdate") + "/" + report.getIntent().getStringExtra("todate"));
+
+			openItem(drawer, "History Replay");
+			type(drawer, R.id.selectvehicle, "ab");
+			tapRow((ListView) drawer.findViewById(R.id.listvehiclename), 0);
+			pickDate(drawer.findViewById(R.id.editText1), D1);
+			pickTime(drawer.findViewById(R.id.editText2), 8, 0);
+			click(drawer.findViewById(R.id.btn_hstry_dsply));
+			assertEquals(D1 + " 08:00:00", shadowOf(drawer).getNextStartedActivity().getStringExtra("from"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
