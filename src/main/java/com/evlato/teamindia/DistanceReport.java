@@ -28,6 +28,7 @@ public class DistanceReport extends Activity implements OnTaskFinishListener{
 	private DistanceListResponseWrapper listResponse;
 	int total_distance = 0;
 	private ArrayList<DistanceGetWrapper> totalResult = new ArrayList<DistanceGetWrapper>();
+	private DistanceReportTask hrt;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,7 +47,7 @@ public class DistanceReport extends Activity implements OnTaskFinishListener{
 		day1.setText(totaldate);
 
 		if (Online.isOnline(DistanceReport.this)) {
-			DistanceReportTask hrt = new DistanceReportTask(DistanceReport.this);
+			hrt = new DistanceReportTask(DistanceReport.this);
 			hrt.execute(new String[] { partner, String.valueOf(DeviceId),from,to,username });
 		} else {
 			Toast.makeText(DistanceReport.this,
@@ -83,9 +84,19 @@ public class DistanceReport extends Activity implements OnTaskFinishListener{
 					VTSUtills.openAlert(DistanceReport.this,
 							listResponse.getResultStatus().getStatusMessage()+" Please Log out and login again.");
 				}
+			} else {
+				VTSUtills.openAlert(DistanceReport.this, serviceResponse.getResponseMessage());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	  }
+
+	@Override
+	protected void onDestroy() {
+		// the screen is gone: its task must not dismiss its dialog nor report to it
+		if (hrt != null)
+			hrt.cancel(true);
+		super.onDestroy();
+	}
 }

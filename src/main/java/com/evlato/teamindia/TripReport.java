@@ -45,6 +45,7 @@ public class TripReport extends Activity implements View.OnClickListener,Adapter
 	String to;
 	int dateChosen = 0;
 	private DeviceListResponseWrapper listResponse;
+	private TripReportTask hrt;
 
 	ArrayList<String> arrname =new ArrayList<String>();
 
@@ -80,9 +81,9 @@ public class TripReport extends Activity implements View.OnClickListener,Adapter
 	@Override
 	public void onClick(View v) 
 	{
-		arrname.clear();
 		if(v.getId()==R.id.sea)
 		{
+			arrname.clear();
 			for (Result result : listResponse.getResult())
 			{
 				String name=result.getDisplayName().toString();
@@ -195,6 +196,10 @@ public class TripReport extends Activity implements View.OnClickListener,Adapter
 
 
 			}
+			else
+			{
+				Toast.makeText(this, serviceResponse.getResponseMessage(), 1).show();
+			}
 
 
 
@@ -221,7 +226,7 @@ public class TripReport extends Activity implements View.OnClickListener,Adapter
 		} 
 		else {
 			if (Online.isOnline(this)) {
-				TripReportTask hrt = new TripReportTask(this);
+				hrt = new TripReportTask(this);
 				hrt.execute(partnerid, String.valueOf(DeviceId), from, to);
 
 				from = null;
@@ -236,6 +241,13 @@ public class TripReport extends Activity implements View.OnClickListener,Adapter
 
 
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		// the screen is gone: its task must not dismiss its dialog nor report to it
+		if (hrt != null)
+			hrt.cancel(true);
+		super.onDestroy();
+	}
 
 }
