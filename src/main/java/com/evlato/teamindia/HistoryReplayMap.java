@@ -94,6 +94,7 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 	Runnable rnd;
 	TextView texttime;
 	HistoryReplayTask hrt;
+	GetAddressTask addressTask;
 
 
 	@Override
@@ -247,8 +248,8 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 
 					p1.setSnippet(address);
 					if(mapcount==1||mapcount==0){
-						GetAddressTask task = new GetAddressTask(HistoryReplayMap.this);
-						task.execute(new String[] { String.format(Constants.REVERSE_GEOCODE_URL, latlong.latitude, latlong.longitude) });
+						addressTask = new GetAddressTask(HistoryReplayMap.this);
+						addressTask.execute(new String[] { String.format(Constants.REVERSE_GEOCODE_URL, latlong.latitude, latlong.longitude) });
 						mapcount = 2;
 						count = 2;
 						p1.hideInfoWindow();
@@ -463,8 +464,8 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 					latlong = arg0.getPosition();
 					p1=arg0;
 					arg0.hideInfoWindow();
-					GetAddressTask task = new GetAddressTask(HistoryReplayMap.this);
-					task.execute(new String[] { String.format(Constants.REVERSE_GEOCODE_URL, latlong.latitude, latlong.longitude) });
+					addressTask = new GetAddressTask(HistoryReplayMap.this);
+					addressTask.execute(new String[] { String.format(Constants.REVERSE_GEOCODE_URL, latlong.latitude, latlong.longitude) });
 					count = 2;
 					mapcount++;
 					return true;
@@ -596,6 +597,8 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 		hHandler.removeCallbacksAndMessages(null);
 		if (hrt != null)
 			hrt.cancel(true);
+		if (addressTask != null)
+			addressTask.cancel(true);
 		if( googleMap != null )
 		{
 			googleMap.clear();

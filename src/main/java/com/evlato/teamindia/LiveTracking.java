@@ -81,6 +81,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 	private int count = 0, mapcount = 0;
 	private Handler mHandler = new Handler();
 	private boolean stopped;
+	private GetAddressTask addressTask;
 	private int i;
 	SharedPreferences sharedPrefs;
 	SharedPreferences pref;
@@ -269,8 +270,8 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 					}
 					p1.setSnippet(address);
 					if (mapcount == 1 || mapcount == 0) {
-						GetAddressTask task1 = new GetAddressTask(LiveTracking.this);
-						task1.execute(String.format(
+						addressTask = new GetAddressTask(LiveTracking.this);
+						addressTask.execute(String.format(
 								Constants.REVERSE_GEOCODE_URL,
 								latlong.latitude, latlong.longitude));
 						mapcount = 2;
@@ -429,8 +430,8 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 				mHandler.removeMessages(0);
 				p1=arg0;
 				arg0.hideInfoWindow();
-				GetAddressTask task = new GetAddressTask(LiveTracking.this);
-				task.execute(String.format(
+				addressTask = new GetAddressTask(LiveTracking.this);
+				addressTask.execute(String.format(
 						Constants.REVERSE_GEOCODE_URL, latlong.latitude,
 						latlong.longitude));
 				count = 2;
@@ -498,6 +499,8 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 
 	@Override
 	protected void onDestroy() {
+		if (addressTask != null)
+			addressTask.cancel(true);
 		if (googleMap != null) {
 			googleMap.clear();
 			System.gc();
