@@ -59,6 +59,9 @@ public class DeviceListAdapter extends BaseAdapter {
 
 		m_vehicle_type = dataList.get(position).getVehicletype();
 
+		if (dataList.get(position).getLastLocation() == null) {
+			return rowView;
+		}
 		if (m_vehicle_type == 1) {
 			if (dataList.get(position).getLastLocation().getStatus() == Constants.IN_MOTION) {
 				vehicleImage.setImageResource(R.drawable.green_bus4);

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.evlato.teamindia.model.LastLocation;
 import com.evlato.teamindia.model.Result;
@@ -122,6 +123,10 @@ public class DeviceListDataBase extends Activity implements
 			Log.d(""+cursor.getCount(),"Count");
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "No Data!", Toast.LENGTH_LONG).show();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 

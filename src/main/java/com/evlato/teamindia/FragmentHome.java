@@ -408,6 +408,9 @@ public class FragmentHome extends Fragment implements TextWatcher,
 						if (Fragmentum.liveTrackPermission == 0) {
 							Toast.makeText(context, "Permission issue",
 									Toast.LENGTH_SHORT).show();
+						} else if (itemClickResult.getLastLocation() == null) {
+							dialog.dismiss();
+							VTSUtills.openAlert(context, "Oops! No device location found.");
 						} else {
 							dialog.dismiss();
 							Intent mapView = new Intent(context,
@@ -950,6 +953,8 @@ public class FragmentHome extends Fragment implements TextWatcher,
 								sqLiteDatabase = manager.getWriteHandle();
 								for (Result resultIteration : listResponse
 										.getResult()) {
+									if (resultIteration.getLastLocation() == null)
+										continue;
 									ContentValues contentValues = new ContentValues();
 									contentValues.put(Constants.ACStatus_Column,
 											resultIteration.getLastLocation()
@@ -1048,6 +1053,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					VTSUtills.openAlert(getActivity(), "There is a problem on server.Please try again.");
 				}
 			} else {
 				if (counterror < 2) {
@@ -1190,6 +1196,8 @@ public class FragmentHome extends Fragment implements TextWatcher,
 								sqLiteDatabase = manager.getWriteHandle();
 								for (Result resultIteration : listResponse
 										.getResult()) {
+									if (resultIteration.getLastLocation() == null)
+										continue;
 									ContentValues contentValues = new ContentValues();
 									contentValues.put(Constants.ACStatus_Column,
 											resultIteration.getLastLocation()
@@ -1288,6 +1296,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					VTSUtills.openAlert(getActivity(), "There is a problem on server.Please try again.");
 				}
 			} else {
 				if (counterror < 2) {
@@ -1378,6 +1387,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 				System.out.println(" msg -= " + msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				msg = result.getResponseMessage();
 			}
 			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 
