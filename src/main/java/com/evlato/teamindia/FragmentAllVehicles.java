@@ -165,6 +165,7 @@ public class FragmentAllVehicles extends Fragment implements
 
 					autosearchvehicle.setText("");
 
+					if (listResponse != null)
 					for (Result v2 : listResponse.getResult()) {
 						filteredlist.remove(v2);
 					}
@@ -196,7 +197,7 @@ public class FragmentAllVehicles extends Fragment implements
     @Override
 	public void onResume() {
 		super.onResume();
-		if(Online.isOnline(getActivity())) {
+		if(mapview != null) {
 			mapview.onResume();
 		}
 		else
@@ -208,7 +209,7 @@ public class FragmentAllVehicles extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(Online.isOnline(getActivity())) {
+		if(mapview != null) {
 			mapview.onPause();
 		}
 		else
@@ -221,7 +222,7 @@ public class FragmentAllVehicles extends Fragment implements
 	public void onLowMemory() {
 		super.onLowMemory();
 		System.gc();
-		if(Online.isOnline(getActivity())) {
+		if(mapview != null) {
 			mapview.onLowMemory();
 		}
 		else
@@ -232,7 +233,7 @@ public class FragmentAllVehicles extends Fragment implements
     @Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(Online.isOnline(getActivity())) {
+		if(mapview != null) {
 			mapview.onDestroy();
 			if (googleMap != null) {
 				googleMap.clear();
@@ -284,6 +285,8 @@ public class FragmentAllVehicles extends Fragment implements
 
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			for (i = 0; i < listResponse.getResult().size(); i++) {
+				if (listResponse.getResult().get(i).getLastLocation() == null)
+					continue;
 
 				int m_vehicle_type = listResponse.getResult().get(i).getVehicletype();
 				int m_status = listResponse.getResult().get(i).getLastLocation()
@@ -441,10 +444,12 @@ public class FragmentAllVehicles extends Fragment implements
 				builder.include(marker.getPosition());
 			}
 
-			LatLngBounds bounds = builder.build();
+			if (!markerlist.isEmpty()) {
+				LatLngBounds bounds = builder.build();
 
-			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 90);
-			googleMap.animateCamera(cu);
+				CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 90);
+				googleMap.animateCamera(cu);
+			}
 			googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 				@Override
@@ -667,7 +672,7 @@ public class FragmentAllVehicles extends Fragment implements
             System.out.println("item = " +tagr.getDisplayName());
             for (int i = 0; i < markerlist.size(); i++) {
                 System.out.println("marker size " + markerlist.size());
-                if (markerlist.get(i).getTitle().contains(arr)) {
+                if (markerlist.get(i).getTitle().startsWith(arr + "\n")) {
                     System.out.println(" marker " + markerlist.get(i).getTitle());
 
                     builder.include(markerlist.get(i).getPosition());
@@ -757,6 +762,9 @@ public class FragmentAllVehicles extends Fragment implements
 					result = serviceResponse.getResponseMessage();
 					System.out.println("RESULT " + result);
 					address = result;
+					p1.setSnippet(address);
+					if (p1.isInfoWindowShown())
+						p1.showInfoWindow();
 				} else
 					System.out.println("RESULT "
 							+ serviceResponse.getResponseMessage());
@@ -820,7 +828,7 @@ public class FragmentAllVehicles extends Fragment implements
                             } else {
                                 VTSUtills
                                         .openAlert(
-                                                FragmentAllVehicles.context,
+                                                getActivity(),
                                                 listResponse
                                                         .getResultStatus()
                                                         .getStatusMessage()
@@ -844,7 +852,7 @@ public class FragmentAllVehicles extends Fragment implements
 								address = responseObject.getResults()
 										.get(0).getFormattedAddress();
 
-							marker.setSnippet(address);
+							p1.setSnippet(address);
 								if (mapcount == 1 || mapcount == 0) {
 									GetAddressTask task = new GetAddressTask(FragmentAllVehicles.context);
 									task.execute(new String[] { String.format(
@@ -907,7 +915,7 @@ public class FragmentAllVehicles extends Fragment implements
                     }
                     else {
 
-                        VTSUtills.openAlert(FragmentAllVehicles.context, serviceResponse.getResponseMessage());
+                        VTSUtills.openAlert(getActivity(), serviceResponse.getResponseMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -918,8 +926,8 @@ public class FragmentAllVehicles extends Fragment implements
                 }
                 serviceResponse.setHavingException(true);
 
-                ((OnTaskFinishListener) FragmentAllVehicles.context)
-                        .onTaskFinish(serviceResponse);
+                VTSUtills.openAlert(getActivity(),
+                        serviceResponse.getResponseMessage());
             }
         }
     }
@@ -1013,7 +1021,7 @@ public class FragmentAllVehicles extends Fragment implements
 							} else {
 								VTSUtills
 										.openAlert(
-                                                FragmentAllVehicles.context,
+                                                getActivity(),
 												listResponse
 														.getResultStatus()
 														.getStatusMessage()
@@ -1032,7 +1040,7 @@ public class FragmentAllVehicles extends Fragment implements
 								address = responseObject.getResults().get(0)
 										.getFormattedAddress();
 
-							marker.setSnippet(address);
+							p1.setSnippet(address);
 								if (mapcount == 1 || mapcount == 0) {
 									GetAddressTask task = new GetAddressTask(FragmentAllVehicles.context);
 									task.execute(new String[] { String.format(
@@ -1088,7 +1096,7 @@ public class FragmentAllVehicles extends Fragment implements
 						}
 					} else {
 
-						VTSUtills.openAlert(FragmentAllVehicles.context,
+						VTSUtills.openAlert(getActivity(),
                                 serviceResponse.getResponseMessage());
 					}
 				} catch (Exception e) {
