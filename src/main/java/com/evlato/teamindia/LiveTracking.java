@@ -82,6 +82,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 	private Handler mHandler = new Handler();
 	private boolean stopped;
 	private GetAddressTask addressTask;
+	private Marker marker1;
 	private int i;
 	SharedPreferences sharedPrefs;
 	SharedPreferences pref;
@@ -399,7 +400,9 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 				int size = arrayPoints.size();
 				double lati = arrayPoints.get(size-2).latitude;
 				double longi = arrayPoints.get(size-2).longitude;
-				Marker marker1 = googleMap.addMarker(new MarkerOptions()
+				if (marker1 != null)
+					marker1.remove();
+				marker1 = googleMap.addMarker(new MarkerOptions()
 						.title(m_vehicle_no
 								+ "\nStatus :"
 								+ status
