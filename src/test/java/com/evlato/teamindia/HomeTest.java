@@ -210,13 +210,16 @@ public class HomeTest extends JobTestBase {
 		Polyline line = map.getPolylines().get(map.getPolylines().size() - 1);
 		assertEquals(Color.RED, line.getColor());
 		assertTrue(line.getPoints().contains(half));
+		waitFor(() -> map.getMarkers().get(1) != moving);	// the next refresh replaces the vehicle's marker
+		assertEquals(2, map.getMarkers().size());
 
-		map.clickMarker(moving);
+		Marker vehicle = map.getMarkers().get(1);
+		map.clickMarker(vehicle);
 		waitFor(() -> {
 			idleFor(100);
-			return moving.getInfoWindowView() != null;
+			return vehicle.getInfoWindowView() != null;
 		});
-		String shown = ((TextView) moving.getInfoWindowView().findViewById(R.id.info)).getText().toString();
+		String shown = ((TextView) vehicle.getInfoWindowView().findViewById(R.id.info)).getText().toString();
 		assertTrue(shown, shown.endsWith("Dadar TT Circle, Mumbai, Maharashtra, India"));
 	}
 
@@ -352,5 +355,17 @@ public class HomeTest extends JobTestBase {
 			MapView view = Robolectric.buildActivity(MapView.class, intent).setup().get();
 			assertEquals(c[1].toString(), (int) c[2], map(view).getMarkers().get(0).getIcon().getResourceId());
 		}
+	}
+
+	@Test
+	public void aTrackerWithoutPositionIsListedButNeitherSavedNorTracked() {
+		home("sam", "sam123");
+		assertEquals(2, grid.getCount());
+		assertEquals("MH-03-NW-0001", text(0, R.id.device_name));
+		waitFor(() -> saved("3007") == 1);
+		assertEquals(0, saved("3006"));
+		longPress(0, R.id.live_tracking);
+		assertEquals("Oops! No device location found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(drawer).getNextStartedActivity());
 	}
 }

@@ -224,4 +224,58 @@ public class MapsTest extends JobTestBase {
 	static void advance(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
+
+	@Test
+	public void viewAllVehiclesSkipsATrackerWithoutPositionAndTellsWhenTheAddressFails() {
+		Fragmentum drawer = openLoadedDrawer("sam", "sam123");
+		openItem(drawer, "View All Vehicles");
+		GoogleMap map = map(((MapView) drawer.findViewById(R.id.map))::getMapAsync);
+		waitFor(() -> map.getMarkers().size() == 1);
+		type(drawer, R.id.autoSearchmap, "MH-03");
+		ListView found = (ListView) drawer.findViewById(R.id.listViewVehicle);
+		assertEquals(2, found.getAdapter().getCount());
+		assertEquals("MH-03-NW-0001", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.device_name)).getText());
+
+		System.setProperty("http.proxyPort", "1");	// the geocoder can't be reached
+		try {
+			map.clickMarker(map.getMarkers().get(0));
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+		assertEquals("Internet is not available. Please check you internet connection.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void viewAllVehiclesOfAnEmptyFleetStillTellsMyLocationsAddress() {
+		Fragmentum drawer = openLoadedDrawer("zoe", "zoe123");
+		openItem(drawer, "View All Vehicles");
+		GoogleMap map = map(((MapView) drawer.findViewById(R.id.map))::getMapAsync);
+		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(19.03);
+		fix.setLongitude(72.85);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Menu menu = new RoboMenu(drawer);
+		drawer.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		choose(drawer, menu, R.id.action_my_location);
+		assertTrue(map.clickMarker(map.getMarkers().get(0)));
+	}
+
+	@Test
+	public void viewAllVehiclesOpenedOfflineSurvivesTheConnectionComingBack() {
+		var controller = Robolectric.buildActivity(Fragmentum.class,
+				shadowOf(logIn("alex", "alex123", false)).getNextStartedActivity()).setup();
+		Fragmentum drawer = controller.get();
+		var connectivity = shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+		android.net.NetworkInfo network = ((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		connectivity.setActiveNetworkInfo(null);
+		openItem(drawer, "View All Vehicles");
+		connectivity.setActiveNetworkInfo(network);
+		controller.pause().resume();
+		click(drawer.findViewById(R.id.cross_btn));
+		assertEquals("", ((TextView) drawer.findViewById(R.id.autoSearchmap)).getText().toString());
+	}
 }
