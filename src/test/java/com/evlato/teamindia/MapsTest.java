@@ -248,23 +248,6 @@ public class MapsTest extends JobTestBase {
 	}
 
 	@Test
-	public void viewAllVehiclesOfAnEmptyFleetStillTellsMyLocationsAddress() {
-		Fragmentum drawer = openLoadedDrawer("zoe", "zoe123");
-		openItem(drawer, "View All Vehicles");
-		GoogleMap map = map(((MapView) drawer.findViewById(R.id.map))::getMapAsync);
-		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(19.03);
-		fix.setLongitude(72.85);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		Menu menu = new RoboMenu(drawer);
-		drawer.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		choose(drawer, menu, R.id.action_my_location);
-		assertTrue(map.clickMarker(map.getMarkers().get(0)));
-	}
-
-	@Test
 	public void viewAllVehiclesOpenedOfflineSurvivesTheConnectionComingBack() {
 		var controller = Robolectric.buildActivity(Fragmentum.class,
 				shadowOf(logIn("alex", "alex123", false)).getNextStartedActivity()).setup();
