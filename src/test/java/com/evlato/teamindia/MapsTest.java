@@ -252,8 +252,9 @@ public class MapsTest extends JobTestBase {
 		var controller = Robolectric.buildActivity(Fragmentum.class,
 				shadowOf(logIn("alex", "alex123", false)).getNextStartedActivity()).setup();
 		Fragmentum drawer = controller.get();
-		var connectivity = shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
-		android.net.NetworkInfo network = ((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+		var connectivity = shadowOf(manager);
 		connectivity.setActiveNetworkInfo(null);
 		openItem(drawer, "View All Vehicles");
 		connectivity.setActiveNetworkInfo(network);
