@@ -68,7 +68,7 @@ public class FragmentHistoryReplay extends Fragment implements
 		
 		super.onCreate(savedInstance);
 		context = getActivity().getApplicationContext();
-		spf = context.getSharedPreferences("MyPref",0);
+		spf = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		partnerid = spf.getString("partnerPreference", null);
 		System.out.println("partner ho = " + partnerid);
 		listResponse = Fragmentum.listResponsefrg;

@@ -138,9 +138,9 @@ public class Fragmentum extends Activity implements
 
 		mTitle = mDrawerTitle = getTitle();
 		pref = getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", Context.MODE_PRIVATE);
 		imagePrefs = getApplicationContext().getSharedPreferences(
-				"IMGPref", 0);
+				"IMGPref", Context.MODE_PRIVATE);
 
 		profileImageUrl = pref.getString("profilepicPreference", "");
 		imagename = profileImageUrl.replace("http://www.vts-host.example/vts/UploadedImages/", "");
@@ -656,7 +656,7 @@ public class Fragmentum extends Activity implements
 
 	private String getDeviceListPayload() {
 		pref = getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", Context.MODE_PRIVATE);
 		GetDeviceRequest payload = new GetDeviceRequest();
 		payload.setAppVersion(Constants.DEFAULT_APP_VERSION);
 		payload.setIMEI(pref.getString("imeiPreference", null));

@@ -59,7 +59,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "Received message");
 
 		this.context = context;
-		prefs = context.getSharedPreferences("MyPref", 0);
+		prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		usernamenull = prefs.getString("userNamePreference", null);
 
 		String displayMessageToUser = intent.getExtras().getString("message");

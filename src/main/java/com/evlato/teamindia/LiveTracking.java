@@ -446,7 +446,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 	}
 
 	private String getDeviceListPayload() {
-		pref = this.getApplicationContext().getSharedPreferences("MyPref", 0);
+		pref = this.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		final GetDeviceRequest payload = new GetDeviceRequest();
 
 		payload.setAppVersion(Constants.DEFAULT_APP_VERSION);

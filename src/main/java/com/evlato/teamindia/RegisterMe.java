@@ -75,7 +75,7 @@ public class RegisterMe extends Activity implements
 		setContentView(R.layout.register_me);
 
 		loginprefs = getApplicationContext().getSharedPreferences(
-				"Loginprefs", 0);
+				"Loginprefs", Context.MODE_PRIVATE);
 
 		System.out.println("REGISTER REGID " + gcmregid);
 
@@ -123,7 +123,7 @@ public class RegisterMe extends Activity implements
 				} else {
 
 					Toast.makeText(RegisterMe.this,
-							"Please Connect to the internet ", 1).show();
+							"Please Connect to the internet ", Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -191,14 +191,14 @@ public class TripReport extends Activity implements View.OnClickListener,Adapter
 				else
 				{
 					System.out.println("NO");
-					Toast.makeText(this, "NO DATA FOUND FOR THIS DURATION, PLEASE SELECT DIFFERENT DATE", 1).show();
+					Toast.makeText(this, "NO DATA FOUND FOR THIS DURATION, PLEASE SELECT DIFFERENT DATE", Toast.LENGTH_LONG).show();
 				}
 
 
 			}
 			else
 			{
-				Toast.makeText(this, serviceResponse.getResponseMessage(), 1).show();
+				Toast.makeText(this, serviceResponse.getResponseMessage(), Toast.LENGTH_LONG).show();
 			}
 
 
@@ -222,7 +222,7 @@ public class TripReport extends Activity implements View.OnClickListener,Adapter
 		cheeseAdapter.notifyDataSetChanged();
 
 		if (dateChosen == 0) {
-			Toast.makeText(this, "Please Select date first", 0).show();
+			Toast.makeText(this, "Please Select date first", Toast.LENGTH_SHORT).show();
 		} 
 		else {
 			if (Online.isOnline(this)) {
@@ -234,7 +234,7 @@ public class TripReport extends Activity implements View.OnClickListener,Adapter
 
 			} 
 			else {
-				Toast.makeText(this, "Please Connect to the internet ", 0)
+				Toast.makeText(this, "Please Connect to the internet ", Toast.LENGTH_SHORT)
 				.show();
 			}
 		}
