@@ -410,13 +410,13 @@ public class FragmentAllVehicles extends Fragment implements
 				}
 
 
-				double latiitde = listResponse.getResult().get(i)
+				double latitude = listResponse.getResult().get(i)
 						.getLastLocation().getLatitude();
-				double longid = listResponse.getResult().get(i)
+				double longitude = listResponse.getResult().get(i)
 						.getLastLocation().getLongitude();
 
 				marker = googleMap.addMarker(new MarkerOptions()
-						.position(new LatLng(latiitde, longid))
+						.position(new LatLng(latitude, longitude))
 						.title(listResponse.getResult().get(i)
 								.getDisplayName()
 								+ "\nStatus :"
@@ -664,12 +664,11 @@ public class FragmentAllVehicles extends Fragment implements
 		listviewVehicles.setAdapter(adapter1);
 		adapter1.notifyDataSetChanged();
 
-        Result tagr = (Result) arg1.getTag();
-        if (tagr.getLastLocation() != null)
+        Result tag = (Result) arg1.getTag();
+        if (tag.getLastLocation() != null)
         {
-            Result tag = (Result) arg1.getTag();
-            String arr = tagr.DisplayName.toString();
-            System.out.println("item = " +tagr.getDisplayName());
+            String arr = tag.DisplayName.toString();
+            System.out.println("item = " +tag.getDisplayName());
             for (int i = 0; i < markerlist.size(); i++) {
                 System.out.println("marker size " + markerlist.size());
                 if (markerlist.get(i).getTitle().startsWith(arr + "\n")) {

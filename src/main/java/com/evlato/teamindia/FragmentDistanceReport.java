@@ -324,7 +324,7 @@ public class FragmentDistanceReport extends Fragment implements TextWatcher,
 
 						edittodate.setText(""
 								+ formatter.format(calendarInstance.getTime()));
-						SimpleDateFormat formatoutpzut = new SimpleDateFormat(
+						SimpleDateFormat formatOutput = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						SimpleDateFormat formatter1 = new SimpleDateFormat(
 								"MMM-dd-yyyy");
@@ -334,7 +334,7 @@ public class FragmentDistanceReport extends Fragment implements TextWatcher,
 
 							Date date = formatter1.parse(dateInString);
 							System.out.println(date);
-							System.out.println(formatoutpzut.format(date));
+							System.out.println(formatOutput.format(date));
 
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -434,7 +434,7 @@ public class FragmentDistanceReport extends Fragment implements TextWatcher,
 
 						editfromdate.setText(""
 								+ formatter.format(calendarInstance.getTime()));
-						SimpleDateFormat formatoutpzut = new SimpleDateFormat(
+						SimpleDateFormat formatOutput = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						SimpleDateFormat formatter1 = new SimpleDateFormat(
 								"MMM-dd-yyyy");
@@ -444,7 +444,7 @@ public class FragmentDistanceReport extends Fragment implements TextWatcher,
 
 							Date date = formatter1.parse(dateInString);
 							System.out.println(date);
-							System.out.println(formatoutpzut.format(date));
+							System.out.println(formatOutput.format(date));
 
 						} catch (ParseException e) {
 							e.printStackTrace();

@@ -50,7 +50,7 @@ public class FragmentHistoryReplay extends Fragment implements
 	private int counterror = 0;
 	Context context;
 	private DeviceListResponseWrapper listResponse;
-	List<String> array_nasxme = new ArrayList<String>();
+	List<String> array_name = new ArrayList<String>();
 	ArrayList<String> arrDeviceId;
 	Button gotohistory;
 	boolean m_haveConnectedWifi = false;
@@ -331,7 +331,7 @@ public class FragmentHistoryReplay extends Fragment implements
 								datePicker.getDayOfMonth());
 						editfromdate.setText(formatter.format(calendar
 								.getTime()));
-						SimpleDateFormat formatoutpzut = new SimpleDateFormat(
+						SimpleDateFormat formatOutput = new SimpleDateFormat(
 								"yyyy-MM-dd");
 
 						SimpleDateFormat formatter = new SimpleDateFormat(
@@ -346,7 +346,7 @@ public class FragmentHistoryReplay extends Fragment implements
 
 							System.out.println(date);
 
-							System.out.println(formatoutpzut.format(date));
+							System.out.println(formatOutput.format(date));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}

@@ -81,7 +81,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 	String appversion, newversn;
 	GridView devicesList;
 	static int deviceID;
-	SharedPreferences pref, proof, sharedpreferences, sharedprefs;
+	SharedPreferences pref, imagePrefs, sharedpreferences, sharedprefs;
 	SwipeRefreshLayout swipeRefreshLayout;
 	Context context;
 	private Typeface typeface;
@@ -122,7 +122,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 		context = getActivity().getApplicationContext();
 		sharedprefs = PreferenceManager.getDefaultSharedPreferences(context);
 		pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-		proof = context.getSharedPreferences("IMGPref", Context.MODE_PRIVATE);
+		imagePrefs = context.getSharedPreferences("IMGPref", Context.MODE_PRIVATE);
 		name = pref.getString("namePreference", null);
 		voiceEnabled = sharedprefs.getBoolean("prefselectvolume", true);
 		if (voiceEnabled == true && Fragmentum.welcomecount == 1) {
@@ -307,8 +307,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 					Toast.makeText(context, "Permission issue",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					Result itemClicskResult = (Result) arg1.getTag();
-					String m_deviceId = itemClicskResult.DeviceID.toString();
+					String m_deviceId = itemClickResult.DeviceID.toString();
 					deviceID = Integer.parseInt(m_deviceId);
 					System.out.println("SENDING DEVICE ID "
 							+ String.valueOf(deviceID));

@@ -365,18 +365,18 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 				 System.out.println("SIXE!@#$ "+ listResponse.getResult().getRp().size());
 		                    m_heading = listResponse.getResult().getRp().get(i).getHd();
 		                
-		                int		iconn = Integer.parseInt(String.valueOf(Math.round(m_heading / 45) % 8));
+		                int		direction = Integer.parseInt(String.valueOf(Math.round(m_heading / 45) % 8));
 						 
 						 if(listResponse.getResult().getRp().get(i).getSt()==Constants.IN_MOTION)
 						 {
 							 status = "Motion";
-								 mapResource = PickVehicleHistory.getgreen(iconn);
+								 mapResource = PickVehicleHistory.getgreen(direction);
 							
 						 } 
 						 else if(listResponse.getResult().getRp().get(i).getSt()==Constants.IDLING)
 						 {
 								status = "Idling";
-								mapResource = PickVehicleHistory.getyellow(iconn);
+								mapResource = PickVehicleHistory.getyellow(direction);
 							
 						 } 
 						 else if(listResponse.getResult().getRp().get(i).getSt()==Constants.STOP)
@@ -395,13 +395,13 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 						 }
 						
 					  
-					 double latiitde = listResponse.getResult().getRp().get(i).getLt();
-					 double longid = listResponse.getResult().getRp().get(i).getLn();
+					 double latitude = listResponse.getResult().getRp().get(i).getLt();
+					 double longitude = listResponse.getResult().getRp().get(i).getLn();
 					 
-					  arrayPoints.add(new LatLng(latiitde, longid));
+					  arrayPoints.add(new LatLng(latitude, longitude));
 					  
 					  marker = googleMap.addMarker(new MarkerOptions()
-					   .position(new LatLng( latiitde,  longid))
+					   .position(new LatLng( latitude,  longitude))
 					   .title(listResponse.getResult().getVe()+"\nStatus :"+
 			            		status+
 			            		"\nSpeed : "+listResponse.getResult().getRp().get(i).getSp()+" Km/Hr "+

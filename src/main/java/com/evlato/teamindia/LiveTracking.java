@@ -361,14 +361,12 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 				status = "Not Working";
 				mapResource = PickVehicleHistory.getred();
 			}
-			final double latiitde = m_latitude;
-			final double longid = m_longitude;
-			arrayPoints.add(new LatLng(latiitde, longid));
+			arrayPoints.add(new LatLng(m_latitude, m_longitude));
 			if (arrayPoints.size() == 1) {
 				marker = googleMap.addMarker(new MarkerOptions()
 						.position(
-								new LatLng(latiitde,
-										longid))
+								new LatLng(m_latitude,
+										m_longitude))
 						.title(m_vehicle_no
 								+ "\nStatus :"
 								+ status
@@ -420,7 +418,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 						.icon(
 								BitmapDescriptorFactory
 										.fromResource(mapResource)));
-				animateMarker(new LatLng(latiitde, longid), marker1);
+				animateMarker(new LatLng(m_latitude, m_longitude), marker1);
 			}
 
 		}
@@ -608,8 +606,8 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 		protected ServiceResponse doInBackground(String... url) {
 			ServiceResponse serviceResponse = new ServiceResponse();
 			String result = null;
-			String paylod = url[0];
-			System.out.println("Address"+paylod);
+			String payload = url[0];
+			System.out.println("Address"+payload);
 			try {
 				SoapObject request = new SoapObject(Constants.NAMESPACE, Constants.ADDRESS_NULL_METHOD);
 				PropertyInfo pi1 = new PropertyInfo();

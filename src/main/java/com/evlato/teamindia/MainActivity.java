@@ -371,10 +371,10 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTa
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) { 
-			String messsage = intent.getExtras().getString("message");
-			Log.d("Message From Server", "" + messsage);
+			String message = intent.getExtras().getString("message");
+			Log.d("Message From Server", "" + message);
 
-			if (messsage.contains(Constants.SERVER_SUCCESS)) {
+			if (message.contains(Constants.SERVER_SUCCESS)) {
 				GCMRegistrar.setRegisteredOnServer(context, true);
 				LoginTask task = new LoginTask(MainActivity.this);
 				task.execute(getLoginPayload());

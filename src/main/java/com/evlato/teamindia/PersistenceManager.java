@@ -88,7 +88,7 @@ public class PersistenceManager extends SQLiteOpenHelper {
 		return id;
 	}
 
-	public int updateValues(SQLiteDatabase db, String tabxleName, String address, String DeviceId, String dateTime){
+	public int updateValues(SQLiteDatabase db, String tableName, String address, String DeviceId, String dateTime){
 
 		String where="DateTime=? AND DeviceId=?";
 		ContentValues cv = new ContentValues();

@@ -45,19 +45,19 @@ import org.json.JSONObject;
 public class RegisterMe extends Activity implements
 		OnTaskFinishListener {
 	int year;
-	int moth;
+	int month;
 	int day;
 
 	private String pasword;
 	private String username;
 	private String emailid;
-	private String contact_xnumber;
+	private String contact_number;
 	private String zipcode;
 	private String gcmregid;
 	private String datechek;
 	private EditText editusername;
 	private EditText editpasword;
-	private EditText edcitcontactnmbr;
+	private EditText editcontactnumber;
 	private EditText edit_date;
 	private Button register;
 	private RelativeLayout dpRes;
@@ -89,8 +89,8 @@ public class RegisterMe extends Activity implements
 		Calendar cal = Calendar.getInstance();
 		day = cal.get(Calendar.DATE);
 		year = cal.get(Calendar.YEAR);
-		moth = cal.get(Calendar.MONTH);
-		System.out.println(" Month Create " + day + " moth " + moth + " year "
+		month = cal.get(Calendar.MONTH);
+		System.out.println(" Month Create " + day + " moth " + month + " year "
 				+ year);
 		initialise_feilds();
 
@@ -329,7 +329,7 @@ public class RegisterMe extends Activity implements
 						.getTime()));
 
 
-				SimpleDateFormat formatoutpzut = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+				SimpleDateFormat formatOutput = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 				SimpleDateFormat formatter = new SimpleDateFormat("MMM-dd-yyyy", Locale.ENGLISH);
 
 				String dateInString = dateViewFormatter.format(choosen.getTime());
@@ -338,8 +338,8 @@ public class RegisterMe extends Activity implements
 				try {
 					date = formatter.parse(dateInString);
 					System.out.println(date);
-					System.out.println(formatoutpzut.format(date));
-					exactdate = formatoutpzut.format(date);
+					System.out.println(formatOutput.format(date));
+					exactdate = formatOutput.format(date);
 
 				} catch (ParseException e) {
 					e.printStackTrace();
