@@ -94,7 +94,7 @@ public class FragmentAllVehicles extends Fragment implements
 
 	// custom map marker
 	int mapResource = 0;
-	int mapResourceaa = 0;
+	int myLocationResource = 0;
 	// for marker display information
 	String displayName;
 	String heading;
@@ -252,16 +252,16 @@ public class FragmentAllVehicles extends Fragment implements
         super.onDestroyView();
     }
 
-    private void initisal() {
+    private void initialiseMap() {
 		// Method to handle basic tasks required to setup the map
 
 		// check that Google Play services are available
-		int statusa = GooglePlayServicesUtil
+		int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(getActivity().getBaseContext());
 
-		if (statusa != ConnectionResult.SUCCESS) {
+		if (resultCode != ConnectionResult.SUCCESS) {
 			int requestCode = 10;
-			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusa,
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode,
 					getActivity(), requestCode);
 			dialog.show();
 		} else {
@@ -541,11 +541,11 @@ public class FragmentAllVehicles extends Fragment implements
 
 						LatLng my_location = new LatLng(mylatitude, mylongitude);
 
-						mapResourceaa = R.drawable.ic_latitude;
+						myLocationResource = R.drawable.ic_latitude;
 						googleMap.addMarker(new MarkerOptions()
 								.position(my_location)
 								.icon(BitmapDescriptorFactory
-										.fromResource(mapResourceaa)));
+										.fromResource(myLocationResource)));
 
 					}
 				} else {
@@ -823,7 +823,7 @@ public class FragmentAllVehicles extends Fragment implements
                             listResponse = (DeviceListResponseWrapper) outputObject
 									.getResponseObject();
                             if (listResponse.getResultStatus().getStatusCode() == Constants.SERVER_SUCCESS_CODE) {
-                                initisal();
+                                initialiseMap();
                             } else {
                                 VTSUtills
                                         .openAlert(
@@ -1016,7 +1016,7 @@ public class FragmentAllVehicles extends Fragment implements
 									.getResponseObject();
 
 							if (listResponse.getResultStatus().getStatusCode() == Constants.SERVER_SUCCESS_CODE) {
-								initisal();
+								initialiseMap();
 							} else {
 								VTSUtills
 										.openAlert(

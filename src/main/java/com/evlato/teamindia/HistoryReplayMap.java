@@ -63,7 +63,7 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 	private LatLng latlong;
 	int mapResource = 0;
 	int counterror = 0;
-	int mapResourceaa = 0;
+	int myLocationResource = 0;
 	int pp = 1;
 	String from, to;
 	Tracker gps;
@@ -81,8 +81,8 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 	private double m_heading;
 	private Handler hHandler = new Handler();
 	private ImageView play, pause;
-	TextView amu1, amu2, amu3, amu4, amu5, amu6;
-	private double amule1, amule2, amule3, amule4, amule5, amule6;
+	TextView maxSpeedText, averageSpeedText, distanceText, runningText, idleText, stopText;
+	private double maxSpeed, averageSpeed, distanceTravelled, runningMinutes, idleMinutes, stopMinutes;
 	String distance;
 	ArrayList<Marker> markerlist = new ArrayList<Marker>();
 	ArrayList<Integer> iconlist = new ArrayList<Integer>();
@@ -110,12 +110,12 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 
 		play = ( ImageView)findViewById(R.id.play_btn);
 		pause = ( ImageView)findViewById(R.id.pause_btn);
-		amu1 = ( TextView)findViewById(R.id.amule2);
-		amu2 = ( TextView)findViewById(R.id.amule4);
-		amu3 = ( TextView)findViewById(R.id.amule6);
-		amu4 = ( TextView)findViewById(R.id.amule8);
-		amu5 = ( TextView)findViewById(R.id.amule10);
-		amu6 = ( TextView)findViewById(R.id.amule12);
+		maxSpeedText = ( TextView)findViewById(R.id.amule2);
+		averageSpeedText = ( TextView)findViewById(R.id.amule4);
+		distanceText = ( TextView)findViewById(R.id.amule6);
+		runningText = ( TextView)findViewById(R.id.amule8);
+		idleText = ( TextView)findViewById(R.id.amule10);
+		stopText = ( TextView)findViewById(R.id.amule12);
 
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		display = sharedPrefs.getString("prefmapdisplay", "normal");
@@ -190,12 +190,12 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 
 	private void settext() 
 	{
-			amu1.setText(" : " +amule1 +" kph");
-			amu2.setText(" : " +amule2 +" kph");
-			amu3.setText(" : " +amule3 +" kms");
-			amu4.setText(" : " +amule4 +" mins"); 
-			amu5.setText(" : " +amule5 +" mins");
-			amu6.setText(" : " +amule6 +" mins");
+			maxSpeedText.setText(" : " +maxSpeed +" kph");
+			averageSpeedText.setText(" : " +averageSpeed +" kph");
+			distanceText.setText(" : " +distanceTravelled +" kms");
+			runningText.setText(" : " +runningMinutes +" mins"); 
+			idleText.setText(" : " +idleMinutes +" mins");
+			stopText.setText(" : " +stopMinutes +" mins");
 	}
 
 
@@ -316,11 +316,11 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 	private void startMap() 
 	{
 
-		int statusa = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
-		if (statusa != ConnectionResult.SUCCESS) 
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
+		if (resultCode != ConnectionResult.SUCCESS) 
 		{
 			int requestCode = 10;
-			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusa, this,
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this,
 					requestCode);
 			dialog.show();
 		} 
@@ -351,12 +351,12 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 			}
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			double rounds = Math.round(listResponse.getResult().getAs());
-			amule1 = listResponse.getResult().getMs();
-			amule2 = rounds;
-			amule3 = listResponse.getResult().getDs();
-			amule4 = listResponse.getResult().getRd(); 
-			amule5 = listResponse.getResult().getId();
-			amule6 = listResponse.getResult().getSd();
+			maxSpeed = listResponse.getResult().getMs();
+			averageSpeed = rounds;
+			distanceTravelled = listResponse.getResult().getDs();
+			runningMinutes = listResponse.getResult().getRd(); 
+			idleMinutes = listResponse.getResult().getId();
+			stopMinutes = listResponse.getResult().getSd();
 			
 			for (i = 0; i < listResponse.getResult().getRp().size(); i++) 
 			{
@@ -528,11 +528,11 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 							final View mapView = getSupportFragmentManager()
 									.findFragmentById(R.id.map).getView();
 
-							mapResourceaa =R.drawable.ic_latitude;
+							myLocationResource =R.drawable.ic_latitude;
 							googleMap.addMarker(new MarkerOptions()
 									.position(my_location).icon(
 											BitmapDescriptorFactory
-													.fromResource(mapResourceaa)));
+													.fromResource(myLocationResource)));
 
 							if (mapView.getViewTreeObserver().isAlive()) {
 								LatLngBounds.Builder builder = new LatLngBounds.Builder()

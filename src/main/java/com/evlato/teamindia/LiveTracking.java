@@ -76,7 +76,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 	Tracker gps;
 	String distance;
 	Marker s1,p1;
-	Marker marker;int mapResource =0,mapResourceaa=0;
+	Marker marker;int mapResource =0,myLocationResource=0;
 	private ArrayList<LatLng> arrayPoints = new ArrayList<>();
 	private int count = 0, mapcount = 0;
 	private Handler mHandler = new Handler();
@@ -248,7 +248,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 
 						}
 
-						initisal();
+						initialiseMap();
 
 					} else {
 						VTSUtills.openAlert(LiveTracking.this,
@@ -318,12 +318,12 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 		}
 	}
 
-	private void initisal() {
-		int statusa = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
-		if (statusa != ConnectionResult.SUCCESS) {
+	private void initialiseMap() {
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
+		if (resultCode != ConnectionResult.SUCCESS) {
 			int requestCode = 10;
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
-					statusa, this, requestCode);
+					resultCode, this, requestCode);
 
 			dialog.show();
 
@@ -531,11 +531,11 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 						View view = getSupportFragmentManager()
 								.findFragmentById(R.id.map)
 								.getView();
-						mapResourceaa = R.drawable.ic_latitude;
+						myLocationResource = R.drawable.ic_latitude;
 						googleMap.addMarker(new MarkerOptions()
 								.position(my_location)
 								.icon(BitmapDescriptorFactory
-										.fromResource(mapResourceaa)));
+										.fromResource(myLocationResource)));
 						if (view.getViewTreeObserver().isAlive()) {
 							LatLngBounds.Builder builder = new LatLngBounds.Builder()
 									.include(my_location);

@@ -48,7 +48,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 	String temperaturestring, acstatus1string;
 	Tracker gps;
 	SharedPreferences sharedPrefs;
-	int mapResource = 0, mapResourceaa = 0;
+	int mapResource = 0, myLocationResource = 0;
 	private double mylatitude;
 	private double mylongitude;
 	private String m_vehicle_no = null;
@@ -111,15 +111,15 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
-		initisal();
+		initialiseMap();
 	}
 
-	private void initisal() {
-		int statusa = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
-		if (statusa != ConnectionResult.SUCCESS) {
+	private void initialiseMap() {
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
+		if (resultCode != ConnectionResult.SUCCESS) {
 			int requestCode = 10;
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
-					statusa, this, requestCode);
+					resultCode, this, requestCode);
 			dialog.show();
 			return;
 		}
@@ -259,11 +259,11 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 						LatLng my_location = new LatLng(mylatitude, mylongitude);
 						View view = getSupportFragmentManager()
 								.findFragmentById(R.id.map).getView();
-						mapResourceaa = R.drawable.ic_latitude;
+						myLocationResource = R.drawable.ic_latitude;
 						googleMap.addMarker(new MarkerOptions()
 								.position(my_location)
 								.icon(BitmapDescriptorFactory
-										.fromResource(mapResourceaa)));
+										.fromResource(myLocationResource)));
 						if (marker != null && view != null
 								&& view.getViewTreeObserver().isAlive()) {
 							LatLngBounds bounds = new LatLngBounds.Builder()
