@@ -703,18 +703,18 @@ public class FragmentAllVehicles extends Fragment implements
 			try {
 					SoapObject request = new SoapObject(Constants.NAMESPACE,
 							Constants.ADDRESS_NULL_METHOD);
-					PropertyInfo deviceid_property = new PropertyInfo();
-					deviceid_property.setName("latitude");
-					deviceid_property.setValue(latlong.latitude);
-					deviceid_property.setType(double.class);
+					PropertyInfo latitude_property = new PropertyInfo();
+					latitude_property.setName("latitude");
+					latitude_property.setValue(latlong.latitude);
+					latitude_property.setType(double.class);
 
-					PropertyInfo force_property = new PropertyInfo();
-					force_property.setName("longitude");
-					force_property.setValue(latlong.longitude);
-					force_property.setType(double.class);
+					PropertyInfo longitude_property = new PropertyInfo();
+					longitude_property.setName("longitude");
+					longitude_property.setValue(latlong.longitude);
+					longitude_property.setType(double.class);
 
-					request.addProperty(deviceid_property);
-					request.addProperty(force_property);
+					request.addProperty(latitude_property);
+					request.addProperty(longitude_property);
 
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 							SoapEnvelope.VER11);

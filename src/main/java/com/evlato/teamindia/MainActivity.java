@@ -81,9 +81,9 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTa
 		setContentView(R.layout.login_page);
 		TextView txtloadsavedcriteria = (TextView) findViewById(R.id.please_login);
 		cb = (CheckBox) findViewById(R.id.checkBox1);
-		Typeface crimson = Typeface.createFromAsset(getAssets(),
+		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"fonts/world of water.ttf");
-		txtloadsavedcriteria.setTypeface(crimson);
+		txtloadsavedcriteria.setTypeface(typeface);
 		userName = (EditText) findViewById(R.id.username);
 		passWord = (EditText) findViewById(R.id.password);
 		passwordoption = (ImageView) findViewById(R.id.passwordoption);

@@ -52,8 +52,8 @@ public class NotificationListAdapter extends BaseAdapter {
 		TextView deviceName = (TextView) rowView.findViewById(R.id.textView1);
 		TextView currenttime = (TextView) rowView.findViewById(R.id.textView2);
 
-		deviceName.setText(dataList.get(position).getDate());
-		System.out.println("dataList.get(position).getDate()" + dataList.get(position).getDate());
+		deviceName.setText(dataList.get(position).getMessage());
+		System.out.println("dataList.get(position).getMessage()" + dataList.get(position).getMessage());
 		currenttime.setText(dataList.get(position).getCurrenttime());
 
 		return rowView;

@@ -34,7 +34,7 @@ public class TripReport extends Activity implements View.OnClickListener,Adapter
 	TextView vehicleno;
 	ListView vehiclesearch;
 	ArrayAdapter<String> arrayAdapter;
-	ArrayAdapter<String> cheeseAdapter;
+	ArrayAdapter<String> vehicleAdapter;
 	ListView listdetails;
 	public ArrayList<TripReportModel>trmarray=null;
 	Context context;
@@ -91,12 +91,12 @@ public class TripReport extends Activity implements View.OnClickListener,Adapter
 				arrname.add(name);
 			}
 
-			cheeseAdapter = new ArrayAdapter<String>
+			vehicleAdapter = new ArrayAdapter<String>
 			(this,android.R.layout.simple_list_item_1, android.R.id.text1, arrname);
 			vehiclesearch.setVisibility(View.VISIBLE);
 			listdetails.setVisibility(View.INVISIBLE);
-			vehiclesearch.setAdapter(cheeseAdapter);
-			cheeseAdapter.notifyDataSetChanged();
+			vehiclesearch.setAdapter(vehicleAdapter);
+			vehicleAdapter.notifyDataSetChanged();
 
 		}
 
@@ -219,7 +219,7 @@ public class TripReport extends Activity implements View.OnClickListener,Adapter
 		vehicleno.setText(listResponse.getResult().get(position).getDisplayName());
 		vehiclesearch.setVisibility(View.GONE);
 		vehiclesearch.setAdapter(null);
-		cheeseAdapter.notifyDataSetChanged();
+		vehicleAdapter.notifyDataSetChanged();
 
 		if (dateChosen == 0) {
 			Toast.makeText(this, "Please Select date first", Toast.LENGTH_SHORT).show();

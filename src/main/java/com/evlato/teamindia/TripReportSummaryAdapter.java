@@ -16,21 +16,21 @@ import java.util.Calendar;
 public class TripReportSummaryAdapter extends BaseAdapter{
 
 	private Context context;
-    private ArrayList<TripReportModel> navDrawerItems;
+    private ArrayList<TripReportModel> trips;
  
-    public TripReportSummaryAdapter(Context context, ArrayList<TripReportModel> navDrawerItems){
+    public TripReportSummaryAdapter(Context context, ArrayList<TripReportModel> trips){
         this.context = context;
-        this.navDrawerItems = navDrawerItems;
+        this.trips = trips;
     }
  
     @Override
     public int getCount() {
-        return navDrawerItems.size();
+        return trips.size();
     }
  
     @Override
     public TripReportModel getItem(int position) {        
-        return navDrawerItems.get(position);
+        return trips.get(position);
     }
  
     @Override
@@ -58,22 +58,22 @@ public class TripReportSummaryAdapter extends BaseAdapter{
         Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat _datFormat = new SimpleDateFormat(
 				"HH:mm:ss");
-		String _date = navDrawerItems.get(position).getStarttime();
+		String _date = trips.get(position).getStarttime();
 		String date_ = _date.substring(6, _date.indexOf('+'));
 		Long timeInMillis = Long.valueOf(date_);
 		// change date from milliseconds to Date format		
 		calendar.setTimeInMillis(timeInMillis);
 		datestart.setText(_datFormat.format(calendar.getTime()));
-		String dateend = navDrawerItems.get(position).getEndtime();
+		String dateend = trips.get(position).getEndtime();
 		String dateen1 = dateend.substring(6, dateend.indexOf('+'));
 		Long timeInMillis1 = Long.valueOf(dateen1);
 		calendar.setTimeInMillis(timeInMillis1);
 		enddate.setText(_datFormat.format(calendar.getTime()));
-        startaddress.setText(navDrawerItems.get(position).getStartingAddress());
-        endaddress.setText(navDrawerItems.get(position).getEndAddress());
-        distance.setText(navDrawerItems.get(position).getTripDistance()+" KM");
-        moving.setText(navDrawerItems.get(position).getTripDuration());
-        avgspeed.setText(navDrawerItems.get(position).getAverageSpeed());
+        startaddress.setText(trips.get(position).getStartingAddress());
+        endaddress.setText(trips.get(position).getEndAddress());
+        distance.setText(trips.get(position).getTripDistance()+" KM");
+        moving.setText(trips.get(position).getTripDuration());
+        avgspeed.setText(trips.get(position).getAverageSpeed());
         trip.setText("Trip-"+(position+1));
         
         return convertView;

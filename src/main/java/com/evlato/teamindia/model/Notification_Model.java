@@ -1,30 +1,30 @@
 package com.evlato.teamindia.model;
 
 /**
- * One stored push alert (GCMDetails row): date = message, time = content title,
- * money = alert type, currenttime = when it arrived.
+ * One stored push alert (GCMDetails row): message, title = content title,
+ * alert type, currenttime = when it arrived.
  */
 public class Notification_Model {
 
-	private String date;
-	private String time;
-	private String money;
+	private String message;
+	private String title;
+	private String alertType;
 	private String currenttime;
 
-	public String getDate() {
-		return date;
+	public String getMessage() {
+		return message;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
-	public void setTime(String time) {
-		this.time = time;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public void setMoney(String money) {
-		this.money = money;
+	public void setAlertType(String alertType) {
+		this.alertType = alertType;
 	}
 
 	public String getCurrenttime() {
