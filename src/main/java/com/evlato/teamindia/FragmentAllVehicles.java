@@ -294,8 +294,6 @@ public class FragmentAllVehicles extends Fragment implements
 				m_heading = listResponse.getResult().get(i).getLastLocation()
 						.getHeading();
 				int direction = (int) (Math.round((m_heading / 45)) % 8);
-				String director_string = String.valueOf(direction);
-				Integer.parseInt(director_string);
 				if (m_vehicle_type == 1) {
 					if (m_status == Constants.IN_MOTION) {
 						mapResource = R.drawable.bus_22_0;

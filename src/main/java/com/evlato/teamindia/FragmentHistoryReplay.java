@@ -342,7 +342,7 @@ public class FragmentHistoryReplay extends Fragment implements
 
 						Date date;
 						try {
-							date = (Date) formatter.parse(dateInString);
+							date = formatter.parse(dateInString);
 
 							System.out.println(date);
 

@@ -242,7 +242,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 
 		devicesList.setOnItemLongClickListener(this);
 		devicesList.setOnItemClickListener(this);
-		autoSearch.addTextChangedListener((TextWatcher) this);
+		autoSearch.addTextChangedListener(this);
 		// builds the payload for its side effects (imei, regid) without logging credentials
 		getPowerStatusPayload();
 		loadDevicesOnStart();

@@ -241,7 +241,7 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 					}
 					else 
 					{
-						List<com.evlato.teamindia.model.Result> results = resultWrapper.getResults();
+						List<Result> results = resultWrapper.getResults();
 						Result result = results.get(0);
 						address = result.getFormattedAddress();
 					}
@@ -365,7 +365,7 @@ public class HistoryReplayMap extends FragmentActivity  implements OnTaskFinishL
 				 System.out.println("SIXE!@#$ "+ listResponse.getResult().getRp().size());
 		                    m_heading = listResponse.getResult().getRp().get(i).getHd();
 		                
-		                int		direction = Integer.parseInt(String.valueOf(Math.round(m_heading / 45) % 8));
+		                int		direction = (int) (Math.round(m_heading / 45) % 8);
 						 
 						 if(listResponse.getResult().getRp().get(i).getSt()==Constants.IN_MOTION)
 						 {

@@ -343,7 +343,7 @@ implements OnTaskFinishListener, OnMapReadyCallback {
 			}
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			// one of 8 icon directions, 45 degrees each
-			int heading = Integer.parseInt(String.valueOf(Math.round(m_heading / 45) % 8));
+			int heading = (int) (Math.round(m_heading / 45) % 8);
 			System.out.println("veh = "+m_vehicle_type);
 			if (m_status == Constants.IN_MOTION) {
 				status = "Motion";
